@@ -27,11 +27,12 @@ public class DesktopIconUtil {
      * @param jumpJson
      */
     public static void createShortCut(Context context, String shortcutName, String jumpJson, Bitmap bitmap) {
-        // The shortcut always opens SplashActivity with ACTION_MAIN and carries no extras.
+        // The shortcut opens SplashActivity with ACTION_MAIN and carries jumpJson under "sdk_jumpJson".
         Intent shortcut = new Intent(ACTION_INSTALL_SHORTCUT);
         Intent shortcutIntent = new Intent(context, SplashActivity.class);
         shortcutIntent.setAction(Intent.ACTION_MAIN);
         shortcutIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        shortcutIntent.putExtra(SplashActivity.URL_JUMP, jumpJson);
         // Lets the launcher add another icon even if one with the same name exists.
         shortcut.putExtra(EXTRA_SHORTCUT_DUPLICATE, true);// 允许重复创建
         // 快捷方式名称
@@ -98,17 +99,16 @@ public class DesktopIconUtil {
 
         @Override
         public void run() {
-            // Blank imageUrl: create directly with the bare gameUrl and no removal broadcast
-            // first.
-            if (StringUtils.isBlank(imageUrl)) {
-                DesktopIconUtil.createShortCut(context, gameName, gameUrl, null);
-                return;
-            }
-
             // Built by plain concatenation, e.g. gameUrl "u" and gameName "G" give
             // {"url":"u","tp":"fs","index":0,"title":"G"}.
             String shortupJson = "{\"url\":\"" + gameUrl + "\",\"tp\":\"fs\",\"index\":"
                     + 0 + ",\"title\":\"" + gameName + "\"}";
+            // Blank imageUrl: create directly with no removal broadcast first.
+            if (StringUtils.isBlank(imageUrl)) {
+                DesktopIconUtil.createShortCut(context, gameName, shortupJson, null);
+                return;
+            }
+
             // The uninstall broadcast is sent before the install, since creation allows
             // duplicates.
             DesktopIconUtil.clearShortCut(context, gameName, shortupJson, null);

@@ -62,8 +62,8 @@ public class MainActivity extends AbstractHlmyBaseWebviewActivity implements Vie
         fragmentManager = getSupportFragmentManager();
         fragments = new TabFragment[TAB_AMOUNT];
         fragments[0] = (TabFragment) fragmentManager.findFragmentById(R.id.tab0_fragment);
-        fragments[1] = (TabFragment) fragmentManager.findFragmentById(R.id.tab2_fragment);
-        fragments[2] = (TabFragment) fragmentManager.findFragmentById(R.id.tab1_fragment);
+        fragments[1] = (TabFragment) fragmentManager.findFragmentById(R.id.tab1_fragment);
+        fragments[2] = (TabFragment) fragmentManager.findFragmentById(R.id.tab2_fragment);
         fragments[3] = (TabFragment) fragmentManager.findFragmentById(R.id.tab3_fragment);
     }
 

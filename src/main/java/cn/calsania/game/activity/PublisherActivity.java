@@ -191,6 +191,8 @@ public class PublisherActivity extends AbstractHlmyBaseActivity {
         mUgcPhotoContainerView = (RelativeLayout) view.findViewById(R.id.publisher_photo_Container);
         mUgcTextContainerView = (LinearLayout) view.findViewById(R.id.publisher_text_container);
         main_container = (RelativeLayout) view.findViewById(R.id.main_container);
+        publisher_tag = (LinearLayout) view.findViewById(R.id.publisher_tag);
+        mUgcRule = getIntent().getIntExtra(UGC_RULE_KEY, 0);
         // Rule 4 shows only the text area and rule 5 only the photo area. For other rules the
         // layout's own visibility applies.
         if (mUgcRule == 4) {

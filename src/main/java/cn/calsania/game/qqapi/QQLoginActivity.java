@@ -51,7 +51,7 @@ public class QQLoginActivity extends Activity {
     }
 
     private void init(){
-        qqApi.login(this,"all",new QQLoginListener());
+        qqApi.login(this,"all",mListener = new QQLoginListener());
         // Read after login() starts. It is only used later, inside the network callback.
         loginMode = getIntent().getStringExtra("account_mode");
     }
