@@ -52,14 +52,6 @@ public class MainScreenTest extends AppTestCase {
         return shadowOf((WebView) fragment(tab).getView()).getLastLoadedUrl();
     }
 
-    private int pageLoads() {
-        int loads = 0;
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            loads += "hlmy.game.webview.load".equals(intent.getAction()) ? 1 : 0;
-        }
-        return loads;
-    }
-
     @Test
     public void tabsShowTheirOwnPagesBadgeAndSettings() {
         List<TabBarItemStruct> items = new ArrayList<>(TabConfig.TAB_ITEM_LIST_DEFAULT);
