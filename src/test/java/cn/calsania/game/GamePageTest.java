@@ -139,13 +139,13 @@ public class GamePageTest extends AppTestCase {
         assertQuitAsksAndCloses();
 
         startGame();
-        bridge_panel().displayNativePanel(false);
+        panelBridge().displayNativePanel(false);
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, game.findViewById(R.id.panel_float_window).getVisibility());
     }
 
-    private PanelAssistantInterface bridge_panel() {
+    private PanelAssistantInterface panelBridge() {
         return bridge("android_panelAssistant");
     }
 
@@ -153,20 +153,20 @@ public class GamePageTest extends AppTestCase {
     public void pagePanelQuitsRefreshesSharesAndAddsShortcut() {
         startGame();
         int loads = pageLoads();
-        bridge_panel().refresh();
+        panelBridge().refresh();
         idle();
         assertEquals(loads + 1, pageLoads());
 
-        bridge_panel().share();
+        panelBridge().share();
         idle();
         assertNotNull(shownView(SharePanelView.class, View.NO_ID));
 
-        bridge_panel().addShortcut();
+        panelBridge().addShortcut();
         idle();
         assertEquals("创建图标失败, 请刷新页面后重试!", ShadowToast.getTextOfLatestToast());
         assertEquals("javascript: if(clientdesktopInfo!=undefined) clientdesktopInfo();", web.getLastLoadedUrl());
 
-        bridge_panel().quit();
+        panelBridge().quit();
         idle();
         assertQuitAsksAndCloses();
     }
@@ -183,7 +183,7 @@ public class GamePageTest extends AppTestCase {
         WeixinInterface weixin = bridge("weixinBridge");
         weixin.setShareWxAppMsgJsons("{\"title\":\"好游戏\",\"desc\":\"来玩\",\"img_url\":\"" + server.url("/i.png")
                 + "\",\"link\":\"http://w.game-portal.example/s\"}");
-        bridge_panel().share();
+        panelBridge().share();
         idle();
         ((ViewGroup) shownView(SharePanelView.class, View.NO_ID)).getChildAt(0).performClick();
         idle();
@@ -226,7 +226,7 @@ public class GamePageTest extends AppTestCase {
         startGame();
         SystemInterface system = bridge("android_tw_system");
         system.setSendToDesktopJsons("{\"gameName\":\"疯狂动物雨\",\"imgUrl\":\"http://x/i.png\",\"gameUrl\":\"" + GAME_URL + "\"}");
-        bridge_panel().addShortcut();
+        panelBridge().addShortcut();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -244,7 +244,7 @@ public class GamePageTest extends AppTestCase {
         assertEquals(GAME_URL, started.getStringExtra("url"));
 
         system.setSendToDesktopJsons("{\"gameName\":\"疯狂动物雨\",\"imgUrl\":\"\",\"gameUrl\":\"" + GAME_URL + "\"}");
-        bridge_panel().addShortcut();
+        panelBridge().addShortcut();
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

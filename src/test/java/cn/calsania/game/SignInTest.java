@@ -30,8 +30,10 @@ public class SignInTest extends AppTestCase {
 
     private static final String SIGNED_IN = "{\"token\":\"new-token\",\"userId\":9,\"userProfile\":{\"profile\":{\"userId\":%d}}}";
 
+    private GameFullPageActivity game;
+
     private AuthInterface auth() {
-        GameFullPageActivity game = start(GameFullPageActivity.class, intentOf(GameFullPageActivity.class).putExtra("url", "http://g/1"));
+        game = start(GameFullPageActivity.class, intentOf(GameFullPageActivity.class).putExtra("url", "http://g/1"));
         return (AuthInterface) shadowOf((android.webkit.WebView) game.findViewById(R.id.webview_fullpage))
                 .getJavascriptInterface("android_wxgame_auth");
     }
@@ -121,9 +123,7 @@ public class SignInTest extends AppTestCase {
 
     @Test
     public void qqSignInStoresTheTokenOrReportsCancelErrorAndFailure() throws Exception {
-        GameFullPageActivity game = start(GameFullPageActivity.class, intentOf(GameFullPageActivity.class).putExtra("url", "http://g/1"));
-        ((AuthInterface) shadowOf((android.webkit.WebView) game.findViewById(R.id.webview_fullpage))
-                .getJavascriptInterface("android_wxgame_auth")).qqLogin();
+        auth().qqLogin();
         Intent login = shadowOf(game).getNextStartedActivity();
         assertEquals(QQLoginActivity.class.getName(), login.getComponent().getClassName());
 
