@@ -1,6 +1,7 @@
 package cn.calsania.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -16,6 +17,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import cn.calsania.common.fragment.TabConfig;
@@ -223,6 +226,16 @@ public class StartFlowTest extends AppTestCase {
         Intent tab = startSplashWithJump("{\"url\":\"http://g/tab\",\"tp\":\"tab\",\"index\":2}");
         assertEquals(MainActivity.class.getName(), tab.getComponent().getClassName());
         assertEquals(2, tab.getIntExtra("index", 0));
+        MainActivity main = start(MainActivity.class, tab);
+        assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.tab2_fragment).isHidden());
+        assertTrue(shadowOf((WebView) main.getSupportFragmentManager().findFragmentById(R.id.tab2_fragment).getView())
+                .getLastLoadedUrl().startsWith(TabConfig.TAB_ITEM_LIST_DEFAULT.get(2).getUrl()));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.tab0_fragment).isHidden());
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabLayout)).getChildAt(0);
+        assertEquals(R.drawable.tab2_active, shadowOf(((ImageView) tabs.getChildAt(2).findViewById(R.id.iv_tab_icon))
+                .getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.tab0_normal, shadowOf(((ImageView) tabs.getChildAt(0).findViewById(R.id.iv_tab_icon))
+                .getDrawable()).getCreatedFromResId());
         assertEquals(0, server.getRequestCount());
     }
 

@@ -71,6 +71,7 @@ public class MainActivity extends AbstractHlmyBaseWebviewActivity implements Vie
     protected void initData(final Bundle savedInstanceState) {
         // 该句执行之后会回调到 showFragment 方法中
         highlightTab(0);
+        highlightTab(getIntent().getIntExtra("index", 0));
 
         Intent intent = getIntent();
         if (intent != null && intent.getBooleanExtra("needJump", false)) {
@@ -184,6 +185,7 @@ public class MainActivity extends AbstractHlmyBaseWebviewActivity implements Vie
             return;
         }
 
+        mTabLayout.setCurrentTab(position);
         showFragment(position);
         showBadgeNumber();
     }
