@@ -23,7 +23,6 @@ public class PublisherPreviewActivity extends AbstractHlmyBaseActivity {
     public static final String IMAGE_ID_KEY = "image_id";
     public static final String IMAGE_PATH_KEY = "image_path";
     public static final String IMAGE_DATA_KEY = "image_data";
-    private static final String IMAGE_COUNT_KEY = "image_count";
 
     private static final int PICK_IMAGE_REQUEST = 1;
 
@@ -31,11 +30,10 @@ public class PublisherPreviewActivity extends AbstractHlmyBaseActivity {
     private View deleteButton;
 
     /**
-     * Picks an image; count is how many the editor already holds.
+     * Picks one image; count, how many the editor already holds, is not needed for that.
      */
     public static void show(Activity activity, int requestCode, int count) {
         Intent intent = new Intent(activity, PublisherPreviewActivity.class);
-        intent.putExtra(IMAGE_COUNT_KEY, count);
         activity.startActivityForResult(intent, requestCode);
     }
 

@@ -18,21 +18,10 @@ import retrofit2.HttpException;
  */
 public class CustomException extends Exception {
 
-    public static final int UNKNOWN = 1000;
-    public static final int PARSE_ERROR = 1001;
-    public static final int NETWORK_ERROR = 1002;
-    public static final int TIMEOUT_ERROR = 1003;
-    public static final int HTTP_ERROR = 1004;
-
     private static final String TAG = "CustomException";
 
-    private final int code;
-    private final String displayMessage;
-
-    public CustomException(int code, String displayMessage, Throwable cause) {
+    public CustomException(String displayMessage, Throwable cause) {
         super(displayMessage, cause);
-        this.code = code;
-        this.displayMessage = displayMessage;
     }
 
     public static CustomException handleException(Throwable e) {
@@ -41,29 +30,24 @@ public class CustomException extends Exception {
             return (CustomException) e;
         }
         if (e instanceof ApiException) {
-            return new CustomException(((ApiException) e).getCode(),
-                    StringUtils.defaultIfBlank(e.getMessage(), "系统异常，请稍后再试"), e);
+            return new CustomException(StringUtils.defaultIfBlank(e.getMessage(), "系统异常，请稍后再试"), e);
         }
         if (e instanceof JsonParseException || e instanceof JSONException) {
-            return new CustomException(PARSE_ERROR, "数据解析错误，请稍后再试", e);
+            return new CustomException("数据解析错误，请稍后再试", e);
         }
         if (e instanceof SocketTimeoutException) {
-            return new CustomException(TIMEOUT_ERROR, "网络连接超时，请稍后再试", e);
+            return new CustomException("网络连接超时，请稍后再试", e);
         }
         if (e instanceof ConnectException || e instanceof UnknownHostException) {
-            return new CustomException(NETWORK_ERROR, "网络无连接，请检查网络...", e);
+            return new CustomException("网络无连接，请检查网络...", e);
         }
         if (e instanceof HttpException) {
-            return new CustomException(HTTP_ERROR, "服务器异常，请稍后再试", e);
+            return new CustomException("服务器异常，请稍后再试", e);
         }
-        return new CustomException(UNKNOWN, "系统异常，请稍后再试", e);
-    }
-
-    public int getCode() {
-        return code;
+        return new CustomException("系统异常，请稍后再试", e);
     }
 
     public String getDisplayMessage() {
-        return displayMessage;
+        return getMessage();
     }
 }
