@@ -109,6 +109,8 @@ public class GamePageTest extends AppTestCase {
         startGame();
         assertEquals(GAME_URL + "?chn=third1758_taptap", web.getLastLoadedUrl());
         assertTrue(((WebView) game.findViewById(R.id.webview_fullpage)).getSettings().getUserAgentString().contains("HlmyClient/4.0.7"));
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE,
+                ((WebView) game.findViewById(R.id.webview_fullpage)).getSettings().getMixedContentMode());
         for (String name : new String[]{"weixinBridge", "android_tw_pay", "android_tw_imagelistner", "android_wxgame_auth",
                 "android_tw_system", "android_tw_ugc", "android_panelAssistant"}) {
             assertNotNull(name, web.getJavascriptInterface(name));
@@ -234,6 +236,8 @@ public class GamePageTest extends AppTestCase {
             }
         });
         assertEquals(1, broadcasts("com.android.launcher.action.UNINSTALL_SHORTCUT").size());
+        assertEquals("疯狂动物雨", broadcasts("com.android.launcher.action.UNINSTALL_SHORTCUT").get(0)
+                .getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         Intent install = broadcasts("com.android.launcher.action.INSTALL_SHORTCUT").get(0);
         assertEquals("疯狂动物雨", install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         Intent icon = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);

@@ -2,6 +2,7 @@ package cn.calsania.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,10 @@ public class PagesTest extends AppTestCase {
         ShadowWebView web = shadowOf((android.webkit.WebView) page.findViewById(R.id.webview));
         String url = "http://w.game-portal.example/play/terms?chn=third1758_taptap";
         assertEquals(url, web.getLastLoadedUrl());
+        ItemPageActivity dotted = start(ItemPageActivity.class, intentOf(ItemPageActivity.class)
+                .putExtra("url", "http://w.game-portal.example/play/terms?chn=a.b&xchn=1"));
+        assertEquals("http://w.game-portal.example/play/terms?xchn=1&chn=third1758_taptap",
+                shadowOf((android.webkit.WebView) dotted.findViewById(R.id.webview)).getLastLoadedUrl());
 
         final SwipeRefreshLayout swipe = page.findViewById(R.id.swipeRefreshLayout_itempage);
         int loads = pageLoads();
@@ -94,6 +99,11 @@ public class PagesTest extends AppTestCase {
 
     @Test
     public void adCountsDownThenOpensMainAndTapSkips() throws Exception {
+        AdActivity skipped = start(AdActivity.class, intentOf(AdActivity.class));
+        skipped.findViewById(R.id.tx_ad_ignore).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(skipped).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(skipped.isFinishing());
+
         final AdActivity ad = start(AdActivity.class, intentOf(AdActivity.class));
         final TextView skip = ad.findViewById(R.id.tx_ad_ignore);
         assertFalse(ad.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -112,11 +122,9 @@ public class PagesTest extends AppTestCase {
         });
         assertEquals(MainActivity.class.getName(), waitForNextStarted(ad).getComponent().getClassName());
         assertTrue(ad.isFinishing());
-
-        AdActivity skipped = start(AdActivity.class, intentOf(AdActivity.class));
-        skipped.findViewById(R.id.tx_ad_ignore).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(skipped).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(skipped.isFinishing());
+        // The skipped screen's countdown has run out meanwhile and opens nothing more.
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(skipped).getNextStartedActivity());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -36,6 +37,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class PublisherTest extends AppTestCase {
@@ -173,6 +175,30 @@ public class PublisherTest extends AppTestCase {
         assertEquals(2, server.getRequestCount());
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(publisher).getResultCode());
+    }
+
+    @Test
+    public void failedUploadOrPostCanBeRetriedWithoutPostInfo() throws Exception {
+        publisher = start(PublisherActivity.class, intentOf(PublisherActivity.class).putExtra(PublisherActivity.UGC_TYPES_KEY, TYPES));
+        pickImage();
+        String[][] answers = {{null}, {"{\"fileUploadUrls\":{\"a.jpg\":\"http://f/1.jpg\"}}", null},
+                {"{\"fileUploadUrls\":{\"a.jpg\":\"http://f/1.jpg\"}}", "{\"logon\":true}"}};
+        for (String[] answer : answers) {
+            for (String data : answer) {
+                if (data == null) {
+                    enqueueFailure(500, "失败");
+                } else {
+                    enqueueSuccess(data);
+                }
+            }
+            publisher.findViewById(R.id.title_publish_btn).performClick();
+            final Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            waitUntil(() -> !loading.isShowing());
+        }
+        waitUntil(publisher::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(publisher).getResultCode());
+        assertEquals(5, server.getRequestCount());
     }
 
     @Test

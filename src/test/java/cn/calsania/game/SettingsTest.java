@@ -33,6 +33,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +130,18 @@ public class SettingsTest extends AppTestCase {
         enqueueFailure(500, "err");
         click(R.id.settings_item_upgrade);
         waitForToast("系统异常，请稍后再试!");
+
+        ActivityController<SettingsActivity> left = Robolectric.buildActivity(SettingsActivity.class, intentOf(SettingsActivity.class)).setup();
+        settings = left.get();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        int requests = server.getRequestCount();
+        click(R.id.settings_item_upgrade);
+        waitUntil(() -> server.getRequestCount() > requests);
+        left.pause().stop().destroy();
+        enqueueSuccess("{\"clientUpgradeStruct\":{\"upgradeStrategy\":0,\"upgradeUrl\":\"http://dl/a.apk\"}}");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     private AlertDialog clickForDialog(int id) throws Exception {

@@ -108,6 +108,12 @@ public class SignInTest extends AppTestCase {
         assertEquals("同一账户不能进行绑定操作！", ShadowToast.getTextOfLatestToast());
         assertEquals(3, server.getRequestCount());
         assertEquals(1, sent(103));
+
+        enqueueSuccess(String.format(SIGNED_IN, 6));
+        enqueueFailure(1301, "该账户已绑定");
+        wechatAnswers(BaseResp.ErrCode.ERR_OK, "code-5", "bindUser");
+        waitUntil(() -> "该账户已绑定".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, sent(103));
     }
 
     /** QQ's activity result, as the QQ app would send it. */

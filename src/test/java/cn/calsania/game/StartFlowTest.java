@@ -145,6 +145,12 @@ public class StartFlowTest extends AppTestCase {
                 splash.onBackPressed();
             }
         });
+
+        enqueueSuccess(NO_UPGRADE);
+        enqueueFailure(500, "配置出错");
+        final SplashActivity configFailed = startSplash();
+        waitUntil(() -> "配置出错".equals(ShadowToast.getTextOfLatestToast()));
+        assertThrows(ExitException.class, configFailed::onBackPressed);
     }
 
     @Test
@@ -184,6 +190,7 @@ public class StartFlowTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Manifest.permission.READ_PHONE_STATE,
                 shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(splash.isFinishing());
         shadowOf(splash).getNextStartedActivity();
 
         splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE},
@@ -208,6 +215,12 @@ public class StartFlowTest extends AppTestCase {
         assertEquals(GameFullPageActivity.class.getName(), game.getComponent().getClassName());
         assertTrue(game.getStringExtra("url").startsWith("http://w.game-portal.example/play/game/quickstart/"));
         assertTrue(mainActivity.isFinishing());
+
+        enqueueSuccess(NO_UPGRADE);
+        enqueueSuccess(CONFIG);
+        enqueueSuccess("{\"token\":\"next-token\",\"userId\":7}");
+        waitForNextStarted(startSplash());
+        assertEquals("next-token", TokenManager.getToken());
     }
 
     @Test

@@ -180,8 +180,8 @@ public class EquipmentUtil {
             }
             if (networkInterface != null) {
                 byte[] addr = networkInterface.getHardwareAddress();
-                if (addr == null || addr.length == 0) {
-                    return null;
+                if (addr == null) {
+                    addr = new byte[0];
                 }
                 StringBuffer buf = new StringBuffer();
                 for (byte b : addr) {

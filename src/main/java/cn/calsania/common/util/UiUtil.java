@@ -75,6 +75,9 @@ public class UiUtil {
             mToast.setText(msg);
         }
         LinearLayout toastView = (LinearLayout) mToast.getView();
+        if (toastView.getChildAt(toastView.getChildCount() - 1) instanceof ImageView) {
+            toastView.removeViewAt(toastView.getChildCount() - 1);
+        }
         ImageView imageCodeProject = new ImageView(context);
         imageCodeProject.setImageResource(resId);
         toastView.addView(imageCodeProject);

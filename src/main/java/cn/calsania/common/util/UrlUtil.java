@@ -112,8 +112,8 @@ public class UrlUtil {
      */
     public static String removeParameter(String url, String parameter) {
         if (url != null) {
-            String regEx = "(&" + parameter + "=[\\%0-9A-Za-z-_]*)|" + "(" + parameter + "=[\\%0-9A-Za-z-_]*&)" + "|("
-                    + parameter + "=[\\%0-9A-Za-z-_]*)";
+            String regEx = "(&" + parameter + "=[^&#]*)|" + "((?<=\\?)" + parameter + "=[^&#]*&)" + "|((?<=\\?)"
+                    + parameter + "=[^&#]*)";
             Pattern pattern = Pattern.compile(regEx);
             Matcher matcher = pattern.matcher(url);
             return matcher.replaceAll("");

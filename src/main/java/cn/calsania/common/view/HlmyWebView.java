@@ -94,8 +94,8 @@ public class HlmyWebView extends WebView{
 		webSettings.setBlockNetworkImage(false);
 		webSettings.setMediaPlaybackRequiresUserGesture(false);//支持自动播放
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
-			//允许https/http混合加载内容
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			//https页面可加载http图片等内容，不加载http脚本和框架
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		originUserAgent = webSettings.getUserAgentString();
 

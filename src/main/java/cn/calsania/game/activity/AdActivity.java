@@ -25,6 +25,9 @@ public class AdActivity extends AbstractHlmyBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             int count = (int) msg.obj;
+            if (isFinishing()) {
+                return;
+            }
             if (count == 0) {
                 jumpToMainActivity();
             } else {

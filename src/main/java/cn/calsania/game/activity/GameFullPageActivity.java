@@ -156,7 +156,7 @@ public class GameFullPageActivity extends AbstractHlmyBaseWebviewActivity {
 				if (viewWidth <= 0) {
 					viewWidth = v.getWidth();
 				}
-				if (viewHeight >= 0) {
+				if (viewHeight <= 0) {
 					viewHeight = v.getHeight();
 				}
 				if (webViewWidht <= 0 && webview != null) {
@@ -577,6 +577,7 @@ public class GameFullPageActivity extends AbstractHlmyBaseWebviewActivity {
 	public void onBackPressed() {
 		if (!NetworkManager.isNetworkConnected()) {
 			finish();
+			return;
 		}
 		panelOperateListener.onQuitOnclick();
 	}

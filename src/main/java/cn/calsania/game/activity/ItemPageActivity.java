@@ -92,6 +92,7 @@ public class ItemPageActivity extends AbstractHlmyBaseWebviewActivity implements
                         Intent newIntent = new Intent(getApplicationContext(), MainActivity.class);
                         newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getApplicationContext().startActivity(newIntent);
+                        finish();
                     } else {
                         finish();
                     }

@@ -76,7 +76,7 @@ public class MainActivity extends AbstractHlmyBaseWebviewActivity implements Vie
         Intent intent = getIntent();
         if (intent != null && intent.getBooleanExtra("needJump", false)) {
             String url = intent.getStringExtra("url");
-            if (url != null && url.startsWith("http://")) {
+            if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                 Intent urltent = new Intent(this,GameFullPageActivity.class);
                 urltent.putExtra("url", url);
                 urltent.putExtra("fromIcon", true);
@@ -141,7 +141,7 @@ public class MainActivity extends AbstractHlmyBaseWebviewActivity implements Vie
             case KeyEvent.KEYCODE_MENU:
                 return false;
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

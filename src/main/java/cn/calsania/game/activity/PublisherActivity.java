@@ -310,7 +310,7 @@ public class PublisherActivity extends AbstractHlmyBaseActivity {
             }
             return true;
         } else
-            return super.onKeyDown(keyCode, event);
+            return super.onKeyUp(keyCode, event);
     }
 
     @Override
@@ -397,6 +397,8 @@ public class PublisherActivity extends AbstractHlmyBaseActivity {
                                     @Override
                                     public void accept(Throwable throwable) throws Exception {
                                         throwable.printStackTrace();
+                                        loadingDialog.dismiss();
+                                        submited = false;
                                     }
                                 });
                     } else {
@@ -410,13 +412,15 @@ public class PublisherActivity extends AbstractHlmyBaseActivity {
     }
 
     /**
-     * This needs ugcInfoStruct, which initData sets only when the ugc_info extra is non-blank.
-     * Images are attached only when the upload returned at least one URL.
+     * The resource id comes from ugcInfoStruct, which initData sets only when the ugc_info extra
+     * is non-blank; without it none is sent. Images are attached only when the upload returned
+     * at least one URL.
      */
     private void postUgc(String[] name) {
         UgcPostRequest ugcPost = new UgcPostRequest();
         ugcPost.setContent(mEditText.getText().toString().trim());
-        ugcPost.setResourceId(ugcInfoStruct.getResourceId());
+        if (ugcInfoStruct != null)
+            ugcPost.setResourceId(ugcInfoStruct.getResourceId());
         if (name != null && name.length > 0)
             ugcPost.setImgs(name);
         String json = JsonUtil.gson.toJson(ugcPost);
@@ -439,6 +443,9 @@ public class PublisherActivity extends AbstractHlmyBaseActivity {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         CustomException.handleException(throwable);
+                        if (loadingDialog != null)
+                            loadingDialog.dismiss();
+                        submited = false;
                     }
                 });
     }

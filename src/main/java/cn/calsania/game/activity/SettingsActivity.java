@@ -28,6 +28,7 @@ import cn.calsania.game.R;
 
 import com.umeng.analytics.MobclickAgent;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import org.apache.commons.lang3.StringUtils;
@@ -54,6 +55,7 @@ public class SettingsActivity extends AbstractHlmyBaseActivity implements View.O
     private RelativeLayout itemFeedback = null;
     private TextView itemVersion = null;
     private View logoutView;
+    private Disposable upgradeDisposable;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -155,7 +157,7 @@ public class SettingsActivity extends AbstractHlmyBaseActivity implements View.O
                 }
 
                 loadingDialog.show();
-                NetworkManager.getApiRequest().checkUpgrade("system.checkUpgrade", checkUpgradeRequestJsonStr)
+                upgradeDisposable = NetworkManager.getApiRequest().checkUpgrade("system.checkUpgrade", checkUpgradeRequestJsonStr)
                         .compose(ResponseTransformer.<ClientUpgradeResult> handleResult())
                         .compose(SchedulerProvider.<ClientUpgradeResult> getInstance().applySchedulers())
                         .subscribe(new Consumer<ClientUpgradeResult>() {
@@ -199,7 +201,7 @@ public class SettingsActivity extends AbstractHlmyBaseActivity implements View.O
                 MobclickAgent.onEvent(activity, "SettingsPage_privacy", "隐私政策");
                 Intent intentP = new Intent(this, ItemPageActivity.class);
                 intentP.putExtra("url", getResources().getString(R.string.url_privacy));
-                intentP.putExtra("title","用户协议");
+                intentP.putExtra("title","隐私政策");
                 startActivity(intentP);
                 break;
 
@@ -234,6 +236,14 @@ public class SettingsActivity extends AbstractHlmyBaseActivity implements View.O
                 break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (upgradeDisposable != null) {
+            upgradeDisposable.dispose();
         }
     }
 

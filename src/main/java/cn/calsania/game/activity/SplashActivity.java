@@ -281,7 +281,10 @@ public class SplashActivity extends AbstractHlmyBaseActivity implements View.OnC
                                     }
                                 }, new Consumer<Throwable>() {
                                     public void accept(Throwable throwable) throws Exception {
-                                        CustomException.handleException(throwable);
+                                        CustomException exception = CustomException.handleException(throwable);
+                                        UiUtil.toast(exception.getDisplayMessage(), Toast.LENGTH_LONG);
+                                        // 允许按返回键退出应用
+                                        backPressedQuit = true;
                                     }
                                 });
                     }
@@ -322,7 +325,11 @@ public class SplashActivity extends AbstractHlmyBaseActivity implements View.OnC
                 showUpgradeDialog(activity, title, content, resourceUrl, true);
                 break;
             default:
-                jumpToMainActivity();
+                if (needRegisterUser()) {
+                    doRegisteUser(activity);
+                } else {
+                    jumpToMainActivity();
+                }
         }
     }
 
@@ -361,8 +368,8 @@ public class SplashActivity extends AbstractHlmyBaseActivity implements View.OnC
 						doRegisteUser(activity);
 					} else {
 						jumpToMainActivity();
+						SplashActivity.this.finish();
 					}
-                    SplashActivity.this.finish();
                 }
             });
         }
@@ -407,11 +414,11 @@ public class SplashActivity extends AbstractHlmyBaseActivity implements View.OnC
                 } else {
                     title = pushContent.getTitle();
                     String tp = pushContent.getTp();
-                    if (tp.equalsIgnoreCase("full")) {
+                    if (StringUtils.equalsIgnoreCase(tp, "full")) {
                         // full-screen
                         intent = new Intent(this, ItemPageActivity.class);
                         intent.putExtra("title", title);
-                    } else if (tp.equalsIgnoreCase("fs")) {
+                    } else if (StringUtils.equalsIgnoreCase(tp, "fs")) {
                         // fullscreen
 						intent = new Intent(this, MainActivity.class);
 						intent.putExtra("needJump", true);
@@ -482,7 +489,8 @@ public class SplashActivity extends AbstractHlmyBaseActivity implements View.OnC
         @Override
         protected void onPostExecute(File file) {
             if (file == null) {
-                splashBg.setImageResource(R.drawable.splash_bg);
+                if (showImg)
+                    splashBg.setImageResource(R.drawable.splash_bg);
                 if (isValid(imgUrl)) {
                     Glide.with(activity).load(imgUrl);
                 }

@@ -102,6 +102,7 @@ public class QQLoginActivity extends Activity {
                                             }, new Consumer<Throwable>() {
                                                 @Override
                                                 public void accept(Throwable throwable) throws Exception {
+                                                    UiUtil.toast(CustomException.handleException(throwable).getDisplayMessage(), Toast.LENGTH_LONG);
                                                 }
                                             });
                                 }

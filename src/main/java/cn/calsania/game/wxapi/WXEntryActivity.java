@@ -147,6 +147,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 													}, new Consumer<Throwable>() {
 														@Override
 														public void accept(Throwable throwable) throws Exception {
+															UiUtil.toast(CustomException.handleException(throwable).getDisplayMessage(), Toast.LENGTH_LONG);
 														}
 													});
 										}
