@@ -413,8 +413,8 @@ public class PublisherActivity extends AbstractHlmyBaseActivity {
 
     /**
      * The resource id comes from ugcInfoStruct, which initData sets only when the ugc_info extra
-     * is non-blank; without it none is sent. Images are attached only when the upload returned
-     * at least one URL.
+     * is non-blank; without it the id is sent as 0. Images are attached only when the upload
+     * returned at least one URL.
      */
     private void postUgc(String[] name) {
         UgcPostRequest ugcPost = new UgcPostRequest();
