@@ -76,7 +76,7 @@ public class PanelGameWindow extends PopupWindow {
         			// Dismissing first makes the listener's onDismiss run before the share
         			// callback.
         			dismiss();
-        			operateListener.onShareOnclick(0);
+        			operateListener.onShareOnclick(GamePanelOperateListener.SHARE_TYPE_TIMELINE);
         			if (context != null) {
         				MobclickAgent.onEvent(context, "GamePage_share", "分享到微信朋友圈");
         			}
@@ -88,7 +88,7 @@ public class PanelGameWindow extends PopupWindow {
         		@Override
         		public void onClick(View v) {
         			dismiss();
-        			operateListener.onShareOnclick(1);
+        			operateListener.onShareOnclick(GamePanelOperateListener.SHARE_TYPE_FRIEND);
         			if (context != null) {
         				MobclickAgent.onEvent(context, "GamePage_share", "分享给微信好友");
         			}
@@ -133,8 +133,7 @@ public class PanelGameWindow extends PopupWindow {
         		@Override
         		public void onClick(View v) {
         			dismiss();
-        			// Share codes here are 0, 1, 3 and 4; 2 is never sent.
-        			operateListener.onShareOnclick(3);
+        			operateListener.onShareOnclick(GamePanelOperateListener.SHARE_TYPE_QQ);
         			if (context != null) {
         				MobclickAgent.onEvent(context, "GamePage_share", "分享给QQ好友");
         			}
@@ -146,7 +145,7 @@ public class PanelGameWindow extends PopupWindow {
         		@Override
         		public void onClick(View v) {
         			dismiss();
-        			operateListener.onShareOnclick(4);
+        			operateListener.onShareOnclick(GamePanelOperateListener.SHARE_TYPE_QZONE);
         			if (context != null) {
         				MobclickAgent.onEvent(context, "GamePage_share", "分享到QQ空间");
         			}

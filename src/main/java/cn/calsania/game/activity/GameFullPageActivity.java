@@ -317,15 +317,13 @@ public class GameFullPageActivity extends AbstractHlmyBaseWebviewActivity {
 			} else if ("hlmy.game.panelAssistant.action.addshortcut".equals(intent.getAction())) {
 				panelOperateListener.onAddShortcutOnclick();
 			} else if ("hlmy.share.panel.toWxFriend".equals(intent.getAction())) {
-				// Share codes: 0 is WeChat timeline, 1 is WeChat friend, 3 is QQ friend and 4 is
-				// QQ zone.
-				panelOperateListener.onShareOnclick(1);
+				panelOperateListener.onShareOnclick(GamePanelOperateListener.SHARE_TYPE_FRIEND);
 			} else if ("hlmy.share.panel.toWxTimeline".equals(intent.getAction())) {
-				panelOperateListener.onShareOnclick(0);
+				panelOperateListener.onShareOnclick(GamePanelOperateListener.SHARE_TYPE_TIMELINE);
 			} else if ("hlmy.share.panel.toQQFriend".equals(intent.getAction())) {
-				panelOperateListener.onShareOnclick(3);
+				panelOperateListener.onShareOnclick(GamePanelOperateListener.SHARE_TYPE_QQ);
 			} else if ("hlmy.share.panel.toQQZone".equals(intent.getAction())) {
-				panelOperateListener.onShareOnclick(4);
+				panelOperateListener.onShareOnclick(GamePanelOperateListener.SHARE_TYPE_QZONE);
 			} else if ("hlmy.android.native.panelAssistant.display".equals(intent.getAction())) {
 				boolean showPanelAssist = intent.getBooleanExtra("hlmy.android.native.panelAssistant.display", true);
 				// showNativePanelAssist has three states: 1 means show the native button, 0 means
@@ -396,18 +394,18 @@ public class GameFullPageActivity extends AbstractHlmyBaseWebviewActivity {
 		}
 
 		@Override
-		public void onShareOnclick(int ARG) {
+		public void onShareOnclick(int shareType) {
 			// Each branch saves weixin_share_type before sharing, so that the later success
 			// broadcast reports the matching type to the page.
-			if (ARG == 3 || ARG == 4) {
+			if (shareType == SHARE_TYPE_QQ || shareType == SHARE_TYPE_QZONE) {
 				// 分享到QQ
 				QQShareUtil util = new QQShareUtil(activity);
-				Share2QQEntity postEntity = startShareToQQ(ARG);
+				Share2QQEntity postEntity = startShareToQQ(shareType);
 				if (postEntity == null) {
 					return;
 				}
 				UiUtil.toast("准备分享中,请稍后...", 0);
-				if (ARG == 3) {
+				if (shareType == SHARE_TYPE_QQ) {
 					StorageManager.getEditor()
 							.putString("weixin_share_type", "menu:share:appmessage").commit();
 					util.shareToQq(postEntity);
@@ -416,25 +414,25 @@ public class GameFullPageActivity extends AbstractHlmyBaseWebviewActivity {
 							.putString("weixin_share_type", "menu:share:timeline").commit();
 					util.shareToQzone(postEntity);
 				}
-			} else if (ARG == 0) {
+			} else if (shareType == SHARE_TYPE_TIMELINE) {
 				StorageManager.getEditor()
 						.putString("weixin_share_type", "menu:share:timeline").commit();
 				UiUtil.toast("准备分享中,请稍后...", 0);
-				startShareToWx(ARG);
+				startShareToWx(shareType);
 			} else {
 				StorageManager.getEditor()
 						.putString("weixin_share_type", "menu:share:appmessage").commit();
 				UiUtil.toast("准备分享中,请稍后...", 0);
-				startShareToWx(ARG);
+				startShareToWx(shareType);
 			}
 		}
 
-		public QQShareUtil.Share2QQEntity startShareToQQ(int ARG) {
+		public QQShareUtil.Share2QQEntity startShareToQQ(int shareType) {
 			Share2QQEntity postEntity = null;
 			String jsons = null;
-			// ARG 0 selects the timeline JSON. Any other value, including the 3 and 4 passed from
-			// onShareOnclick, selects the app-message JSON.
-			if (ARG == 0) {
+			// The timeline type selects the timeline JSON. Any other type, including QQ and QQ zone
+			// passed from onShareOnclick, selects the app-message JSON.
+			if (shareType == SHARE_TYPE_TIMELINE) {
 				jsons = webview.getWeixinInterface().getShareWxTimelineJsons();
 			} else {
 				jsons = webview.getWeixinInterface().getShareWxAppMsgJsons();
@@ -466,9 +464,9 @@ public class GameFullPageActivity extends AbstractHlmyBaseWebviewActivity {
 			return postEntity;
 		}
 
-		public void startShareToWx(final int ARG) {
+		public void startShareToWx(final int shareType) {
 			String jsons = null;
-			if (ARG == 0) {
+			if (shareType == SHARE_TYPE_TIMELINE) {
 				jsons = webview.getWeixinInterface().getShareWxTimelineJsons();
 			} else {
 				jsons = webview.getWeixinInterface().getShareWxAppMsgJsons();
@@ -495,7 +493,7 @@ public class GameFullPageActivity extends AbstractHlmyBaseWebviewActivity {
 							@Override
 							public void accept(ResponseBody body) throws Exception {
 								byte[] bytes = NetworkManager.getBytesFromResponseBody(body);
-								SdkUtil.shareToWx(activity, title, desc, bytes, link, ARG);
+								SdkUtil.shareToWx(activity, title, desc, bytes, link, shareType);
 							}
 						}, new Consumer<Throwable>() {
 
