@@ -15,6 +15,7 @@ import cn.calsania.common.manager.ContextManager;
 import cn.calsania.common.manager.TokenManager;
 import cn.calsania.common.model.request.CheckUpgradeRequestStruct;
 import cn.calsania.common.model.result.ClientUpgradeResult;
+import cn.calsania.common.model.struct.ClientUpgradeStruct;
 import cn.calsania.common.network.NetworkManager;
 import cn.calsania.common.network.exception.CustomException;
 import cn.calsania.common.network.provider.SchedulerProvider;
@@ -40,7 +41,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class SettingsActivity extends AbstractHlmyBaseActivity implements View.OnClickListener {
     private static final CheckUpgradeRequestStruct checkUpgradeRequest =
-            new CheckUpgradeRequestStruct((short) 1);
+            new CheckUpgradeRequestStruct(CheckUpgradeRequestStruct.STRATEGY_REAL);
     private static final String checkUpgradeRequestJsonStr = JsonUtil.gson.toJson(checkUpgradeRequest);
 
     private LoadingDailog loadingDialog;
@@ -165,12 +166,12 @@ public class SettingsActivity extends AbstractHlmyBaseActivity implements View.O
                             public void accept(ClientUpgradeResult clientUpgradeResult) throws Exception {
                                 short upgradeStrategy = clientUpgradeResult.getClientUpgradeStruct().getUpgradeStrategy();
                                 switch (upgradeStrategy) {
-                                    case 0:
+                                    case ClientUpgradeStruct.UPGRADE_STRATEGY_SUGGEST:
                                         showUpgradeDialog(clientUpgradeResult.getClientUpgradeStruct().getUpgradeTitle(),
                                                 clientUpgradeResult.getClientUpgradeStruct().getUpgradeDesc(),
                                                 clientUpgradeResult.getClientUpgradeStruct().getUpgradeUrl(), false);
                                         break;
-                                    case 10:
+                                    case ClientUpgradeStruct.UPGRADE_STRATEGY_FORCE:
                                         showUpgradeDialog(clientUpgradeResult.getClientUpgradeStruct().getUpgradeTitle(),
                                                 clientUpgradeResult.getClientUpgradeStruct().getUpgradeDesc(),
                                                 clientUpgradeResult.getClientUpgradeStruct().getUpgradeUrl(), true);

@@ -76,7 +76,7 @@ public class SplashActivity extends AbstractHlmyBaseActivity implements View.OnC
     private boolean backPressedQuit = false;
     private String productType; // 当前环境类型
     private String deviceId = "";
-	private static final CheckUpgradeRequestStruct checkUpgradeRequest = new CheckUpgradeRequestStruct((short) 0);
+	private static final CheckUpgradeRequestStruct checkUpgradeRequest = new CheckUpgradeRequestStruct(CheckUpgradeRequestStruct.STRATEGY_CONTROL);
     private static final String checkUpgradeRequestJsonStr = JsonUtil.gson.toJson(checkUpgradeRequest);
 
     @Override
@@ -315,12 +315,12 @@ public class SplashActivity extends AbstractHlmyBaseActivity implements View.OnC
         final String resourceUrl = clientUpgradeStruct.getUpgradeUrl();
         short strategy = clientUpgradeStruct.getUpgradeStrategy();
         switch (strategy) {
-            case 0:
+            case ClientUpgradeStruct.UPGRADE_STRATEGY_SUGGEST:
                 // 推荐升级
                 Random random = new Random(System.currentTimeMillis());
                 showUpgradeDialog(activity, title, content, resourceUrl, false);
                 break;
-            case 10:
+            case ClientUpgradeStruct.UPGRADE_STRATEGY_FORCE:
                 // 强制升级
                 showUpgradeDialog(activity, title, content, resourceUrl, true);
                 break;

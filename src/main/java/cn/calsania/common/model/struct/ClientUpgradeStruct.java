@@ -11,9 +11,9 @@ public class ClientUpgradeStruct implements Serializable
 	 * Strategy codes are spaced (-1, 0, 10), so compare by equality rather than assuming
 	 * consecutive values. NONE is the field default.
 	 */
-	public static final short UPGRADE_STRATEGY_NONE = (short) -1;
-	public static final short UPGRADE_STRATEGY_SUGGEST = (short) 0;
-	public static final short UPGRADE_STRATEGY_FORCE = (short) 10;
+	public static final short UPGRADE_STRATEGY_NONE = -1;
+	public static final short UPGRADE_STRATEGY_SUGGEST = 0;
+	public static final short UPGRADE_STRATEGY_FORCE = 10;
 	
 	/**
 	 * A null Short marks no rule, which is why upgradeUrlRule is boxed; unboxing it to short while
