@@ -3,6 +3,7 @@ package cn.calsania.common.util;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import cn.calsania.game.application.HlmyApplication;
 
@@ -47,7 +48,7 @@ public class QQShareUtil {
 
         @Override
         public void onError(UiError uiError) {
-            UiUtil.toast("分享失败", 0);
+            UiUtil.toast("分享失败", Toast.LENGTH_SHORT);
         }
 
         @Override

@@ -404,7 +404,7 @@ public class GameFullPageActivity extends AbstractHlmyBaseWebviewActivity {
 				if (postEntity == null) {
 					return;
 				}
-				UiUtil.toast("准备分享中,请稍后...", 0);
+				UiUtil.toast("准备分享中,请稍后...", Toast.LENGTH_SHORT);
 				if (shareType == SHARE_TYPE_QQ) {
 					StorageManager.getEditor()
 							.putString("weixin_share_type", "menu:share:appmessage").commit();
@@ -417,12 +417,12 @@ public class GameFullPageActivity extends AbstractHlmyBaseWebviewActivity {
 			} else if (shareType == SHARE_TYPE_TIMELINE) {
 				StorageManager.getEditor()
 						.putString("weixin_share_type", "menu:share:timeline").commit();
-				UiUtil.toast("准备分享中,请稍后...", 0);
+				UiUtil.toast("准备分享中,请稍后...", Toast.LENGTH_SHORT);
 				startShareToWx(shareType);
 			} else {
 				StorageManager.getEditor()
 						.putString("weixin_share_type", "menu:share:appmessage").commit();
-				UiUtil.toast("准备分享中,请稍后...", 0);
+				UiUtil.toast("准备分享中,请稍后...", Toast.LENGTH_SHORT);
 				startShareToWx(shareType);
 			}
 		}

@@ -430,7 +430,7 @@ public class PublisherActivity extends AbstractHlmyBaseActivity {
                     @Override
                     public void accept(UgcPostResult ugcPostResult) throws Exception {
                         Log.d(getTagName(), ugcPostResult.toString());
-                        UiUtil.toast("发布成功", 1);
+                        UiUtil.toast("发布成功", Toast.LENGTH_LONG);
                         if (loadingDialog != null)
                             loadingDialog.dismiss();
                         Intent i = new Intent();

@@ -94,9 +94,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}
 		if (baseResp instanceof SendMessageToWX.Resp) {
 			Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
-			// 0 is ERR_OK. Only a successful share sends "weixin.share.success", and only to this
-			// package.
-			if (baseResp.errCode == 0){
+			// Only a successful share sends "weixin.share.success", and only to this package.
+			if (baseResp.errCode == BaseResp.ErrCode.ERR_OK){
 				Intent intent = new Intent();
 				intent.setAction("weixin.share.success");
 				intent.setPackage(context.getPackageName());

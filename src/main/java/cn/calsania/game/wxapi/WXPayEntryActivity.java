@@ -46,14 +46,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX ){
             Intent i = new Intent("weixin.pay.info" );
             i.setPackage(context.getPackageName());
-            // 0 means success and -2 means the user cancelled. Both set payResult and return
-            // early.
-            if (resp.errCode == 0){
+            // Success and a cancel by the user both set payResult and return early.
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK){
                 i.putExtra("payResult","PAY_RESULT_SUCCESS");
                 context.sendBroadcast(i);
                 finish();
                 return;
-            } else if (resp.errCode == -2){
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL){
                 i.putExtra("payResult","PAY_RESULT_CANCEL");
                 context.sendBroadcast(i);
                 finish();
