@@ -46,8 +46,7 @@ public class CookieUtil {
             expires.append(";expires=" + expireTimeFormat.format(new Date(expiresLong)));
         } else {
             // 默认cookie五十年后过期
-            Long easyLong = DateUtils.addYears(new Date(), 50).getTime();
-            expires.append(";expires=" + expireTimeFormat.format(new Date(easyLong)));
+            expires.append(";expires=" + expireTimeFormat.format(DateUtils.addYears(new Date(), 50)));
         }
 
         setCookie(host, expires.toString());

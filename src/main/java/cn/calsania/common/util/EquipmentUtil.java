@@ -71,9 +71,7 @@ public class EquipmentUtil {
      */
     public static String getSystemLanguage() {
         // Language code only, without country, e.g. "zh".
-        Locale locale = Locale.getDefault();
-        String language = locale.getLanguage();
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 
     /**
@@ -82,8 +80,7 @@ public class EquipmentUtil {
      */
     public static Locale[] getSystemLanguageList() {
         // Locales available to the runtime, not the user's chosen language list.
-        Locale[] locales = Locale.getAvailableLocales();
-        return locales;
+        return Locale.getAvailableLocales();
     }
 
     /**
@@ -231,19 +228,13 @@ public class EquipmentUtil {
     public static float getScreenSize(Context context) {
         // Diagonal in inches from the physical dpi, e.g. 1080 px / 400 xdpi = 2.7 and 1920 px /
         // 400 ydpi = 4.8 give sqrt(7.29 + 23.04) ≈ 5.51.
-        float result = 0;
-        int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
-        // 字体显示倍数
-        float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
-        float density = context.getResources().getDisplayMetrics().density;
         float xdpi = context.getResources().getDisplayMetrics().xdpi;
         float ydpi = context.getResources().getDisplayMetrics().ydpi;
         int width = context.getResources().getDisplayMetrics().widthPixels;
         int height = context.getResources().getDisplayMetrics().heightPixels;
-        float xInch = ((float) width) / xdpi;
-        float yInch = ((float) height) / ydpi;
+        float xInch = width / xdpi;
+        float yInch = height / ydpi;
 
-        result = (float) Math.sqrt(xInch * xInch + yInch * yInch);
-        return result;
+        return (float) Math.sqrt(xInch * xInch + yInch * yInch);
     }
 }

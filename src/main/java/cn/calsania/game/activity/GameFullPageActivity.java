@@ -219,8 +219,7 @@ public class GameFullPageActivity extends AbstractHlmyBaseWebviewActivity {
 									getResources().getDrawable(R.drawable.panel_float_opened));
 						}
 
-						PanelGameWindow panelGameWindow = null;
-						panelGameWindow = new PanelGameWindow(activity,
+						PanelGameWindow panelGameWindow = new PanelGameWindow(activity,
 								DipUtil.calcFromDip(activity, 200),
 								LayoutParams.WRAP_CONTENT, panelOperateListener);
 						// Any open panel is dismissed before the new one replaces it, so at most

@@ -1,7 +1,6 @@
 package cn.calsania.game.activity;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -42,8 +41,6 @@ public class MainActivity extends AbstractHlmyBaseWebviewActivity implements Vie
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         init(savedInstanceState);
-
-        int currentVersion = Build.VERSION.SDK_INT;
     }
 
     @Override

@@ -501,10 +501,8 @@ public class PublisherActivity extends AbstractHlmyBaseActivity {
      * grid cells.
      */
     private byte[] parseByte(String path) {
-        byte[] data = null;
         Bitmap bmp = BitmapFactory.decodeFile(path);
-        data = ImageUtil.bitmap2Bytes(bmp);
-        return data;
+        return ImageUtil.bitmap2Bytes(bmp);
     }
 
     /**
@@ -557,7 +555,7 @@ public class PublisherActivity extends AbstractHlmyBaseActivity {
         @Override
         public int getCount() {
             // In preview mode the sentinel cell is hidden, so the count covers images only.
-            if ((PublisherActivity.this).isPreview) {
+            if (isPreview) {
                 if (isExistAddButton()) {
                     return mImageIds.size() - 1;
                 }

@@ -54,7 +54,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Random;
 
 import org.apache.commons.lang3.RandomUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -303,21 +302,13 @@ public class SplashActivity extends AbstractHlmyBaseActivity implements View.OnC
      */
     private void processUpgrade(ClientUpgradeStruct clientUpgradeStruct) {
         final Activity activity = this.activity;
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         String title = clientUpgradeStruct.getUpgradeTitle();
-        if (StringUtils.isNotBlank(clientUpgradeStruct.getUpgradeTitle())) {
-            builder.setTitle(title);
-        }
         String content = clientUpgradeStruct.getUpgradeDesc();
-        if (StringUtils.isNotBlank(content)) {
-            builder.setMessage(content);
-        }
         final String resourceUrl = clientUpgradeStruct.getUpgradeUrl();
         short strategy = clientUpgradeStruct.getUpgradeStrategy();
         switch (strategy) {
             case ClientUpgradeStruct.UPGRADE_STRATEGY_SUGGEST:
                 // 推荐升级
-                Random random = new Random(System.currentTimeMillis());
                 showUpgradeDialog(activity, title, content, resourceUrl, false);
                 break;
             case ClientUpgradeStruct.UPGRADE_STRATEGY_FORCE:

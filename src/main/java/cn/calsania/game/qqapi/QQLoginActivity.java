@@ -116,7 +116,6 @@ public class QQLoginActivity extends Activity {
                                 context.sendBroadcast(intent);
                             }
                             finish();
-                            finish();
                         }
                     }, new Consumer<Throwable>() {
                         @Override

@@ -45,7 +45,6 @@ public class ResponseTransformer {
                 }
                 return Observable.just(tApiResponse.getData());
             } else {
-                tApiResponse.getResult();
                 int errorCode = tApiResponse.getErrorcode();
                 String errorMsg = tApiResponse.getMessage();
                 return Observable.error(new ApiException(errorCode, errorMsg));
