@@ -63,7 +63,7 @@ public class DesktopIconUtil {
         // The uninstall broadcast carries jumpJson under "sdk_jumpJson".
         Intent intent = new Intent(Intent.ACTION_MAIN).setComponent(mComponent);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("sdk_jumpJson", jumpJson);
+        intent.putExtra(SplashActivity.URL_JUMP, jumpJson);
         // 名字
         shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, (shortcutName == null || shortcutName.length() < 2) ?
                 context.getResources().getString(R.string.app_name) : shortcutName);

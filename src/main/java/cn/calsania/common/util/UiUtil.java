@@ -78,9 +78,9 @@ public class UiUtil {
         if (toastView.getChildAt(toastView.getChildCount() - 1) instanceof ImageView) {
             toastView.removeViewAt(toastView.getChildCount() - 1);
         }
-        ImageView imageCodeProject = new ImageView(context);
-        imageCodeProject.setImageResource(resId);
-        toastView.addView(imageCodeProject);
+        ImageView imageView = new ImageView(context);
+        imageView.setImageResource(resId);
+        toastView.addView(imageView);
         mToast.show();
 
     }

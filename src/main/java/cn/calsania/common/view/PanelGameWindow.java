@@ -172,8 +172,7 @@ public class PanelGameWindow extends PopupWindow {
 		int offsetX=0;
 		int offsetY=0;
 		int leftOffsetX=(int) (screenWidth*0.33f);
-		// Despite its name, this comes from the width and is compared with x.
-		int centerOffsetY=(int) (screenWidth*0.60f);
+		int centerOffsetX=(int) (screenWidth*0.60f);
 		int bottomOffsetY=(int) (screenHeight*0.60f);
 		int marginTop=(int)(screenHeight/2.5f);
 		int marginLeft=(int)(screenWidth/1.8f);
@@ -186,9 +185,9 @@ public class PanelGameWindow extends PopupWindow {
 				type=1;
 			}else if(location[0]>=0&&location[0]<leftOffsetX&&location[1]>=bottomOffsetY){
 				type=2;
-			}else if(location[0]>=leftOffsetX&&location[0]<centerOffsetY&&location[1]>=bottomOffsetY){
+			}else if(location[0]>=leftOffsetX&&location[0]<centerOffsetX&&location[1]>=bottomOffsetY){
 				type=3;
-			}else if(location[0]>=centerOffsetY&&location[1]>=bottomOffsetY){
+			}else if(location[0]>=centerOffsetX&&location[1]>=bottomOffsetY){
 				type=4;
 			}
 		}

@@ -441,14 +441,14 @@ public class GameFullPageActivity extends AbstractHlmyBaseWebviewActivity {
 				return postEntity;
 			}
 			try {
-				JSONObject joy = new JSONObject(jsons);
-				final String title = joy.optString("title");
-				final String desc = joy.optString("desc");
-				final String shareUrl = joy.optString("img_url");
-				final String link = joy.optString("link");
+				JSONObject jsonObject = new JSONObject(jsons);
+				final String title = jsonObject.optString("title");
+				final String desc = jsonObject.optString("desc");
+				final String shareUrl = jsonObject.optString("img_url");
+				final String link = jsonObject.optString("link");
 				// Prefers "img_url" and falls back to "imgUrl" when that is blank.
 				String imgUrl = StringUtils.isBlank(shareUrl)
-						? joy.optString("imgUrl")
+						? jsonObject.optString("imgUrl")
 						: shareUrl;
 				postEntity = new Share2QQEntity();
 				postEntity.setTitle(title);
@@ -475,13 +475,13 @@ public class GameFullPageActivity extends AbstractHlmyBaseWebviewActivity {
 				return;
 			}
 			try {
-				JSONObject joy = new JSONObject(jsons);
-				final String title = joy.optString("title");
-				final String desc = joy.optString("desc");
-				final String shareUrl = joy.optString("img_url");
-				final String link = joy.optString("link");
+				JSONObject jsonObject = new JSONObject(jsons);
+				final String title = jsonObject.optString("title");
+				final String desc = jsonObject.optString("desc");
+				final String shareUrl = jsonObject.optString("img_url");
+				final String link = jsonObject.optString("link");
 				String imgUrl = StringUtils.isBlank(shareUrl)
-						? joy.optString("imgUrl")
+						? jsonObject.optString("imgUrl")
 						: shareUrl;
 				// The image is downloaded first and its bytes are handed to the WeChat share. A
 				// failed download ends the share without any message.
@@ -521,11 +521,11 @@ public class GameFullPageActivity extends AbstractHlmyBaseWebviewActivity {
 					Toast.makeText(activity, "创建图标失败, 请刷新页面后重试!", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				JSONObject joy = new JSONObject(jsons);
-				String gameTitle = joy.optString("gameName");
-				String gameIcon = joy.optString("imgUrl");
-				String gameUrl = joy.optString("gameUrl");
-				String gameDesc = joy.optString("tp");
+				JSONObject jsonObject = new JSONObject(jsons);
+				String gameTitle = jsonObject.optString("gameName");
+				String gameIcon = jsonObject.optString("imgUrl");
+				String gameUrl = jsonObject.optString("gameUrl");
+				String tpString = jsonObject.optString("tp");
 
 				// Titles shorter than 2 characters are replaced by the default name. Game URLs
 				// shorter than 5 characters stop the shortcut.
@@ -536,7 +536,7 @@ public class GameFullPageActivity extends AbstractHlmyBaseWebviewActivity {
 				}
 
 				DesktopIconUtil.DeskIconThread dt = new DesktopIconUtil.DeskIconThread(activity,
-						gameIcon, gameTitle, gameUrl, gameDesc);
+						gameIcon, gameTitle, gameUrl, tpString);
 				// The icon is built on its own thread. The toast below shows as soon as the thread
 				// starts, not when it finishes.
 				new Thread(dt).start();

@@ -74,10 +74,10 @@ public class MainActivity extends AbstractHlmyBaseWebviewActivity implements Vie
         if (intent != null && intent.getBooleanExtra("needJump", false)) {
             String url = intent.getStringExtra("url");
             if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
-                Intent urltent = new Intent(this,GameFullPageActivity.class);
-                urltent.putExtra("url", url);
-                urltent.putExtra("fromIcon", true);
-                startActivity(urltent);
+                Intent gameIntent = new Intent(this,GameFullPageActivity.class);
+                gameIntent.putExtra("url", url);
+                gameIntent.putExtra("fromIcon", true);
+                startActivity(gameIntent);
 
                 String product = ApplicationUtil.getMetaValue(activity, "PRODUCT_TYPE");
                 if ("app_game".equals(product)) {

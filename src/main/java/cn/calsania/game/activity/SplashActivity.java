@@ -346,7 +346,7 @@ public class SplashActivity extends AbstractHlmyBaseActivity implements View.OnC
         builder.setPositiveButton("下载", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                Intent it = new Intent("android.intent.action.VIEW", Uri.parse(resourceUrl));
+                Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(resourceUrl));
                 activity.startActivity(it);
                 SplashActivity.this.finish();
             }

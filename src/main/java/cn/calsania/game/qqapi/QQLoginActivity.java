@@ -73,15 +73,15 @@ public class QQLoginActivity extends Activity {
                     .subscribe(new Consumer<LoginResult>() {
                         @Override
                         public void accept(LoginResult loginResult) throws Exception {
-                            // perId is the account that just logged in, and bindUserId comes from
-                            // the returned profile. When they are equal, binding is refused with a
-                            // toast and no request is sent.
-                            long perId =loginResult.getUserId();
+                            // loginUserId is the account that just logged in, and bindUserId comes
+                            // from the returned profile. When they are equal, binding is refused
+                            // with a toast and no request is sent.
+                            long loginUserId =loginResult.getUserId();
                             // equalsIgnoreCase treats a null mode as no match, so a missing extra
                             // falls through to a normal sign-in.
                             if (StringUtils.equalsIgnoreCase(loginMode , "bindUser")){
                                 long bindUserId = loginResult.getUserProfile().getProfile().getUserId();
-                                if (bindUserId == perId){
+                                if (bindUserId == loginUserId){
                                     UiUtil.toast("同一账户不能进行绑定操作！",Toast.LENGTH_SHORT);
                                 } else {
                                     AccountBindRequest request = new AccountBindRequest(bindUserId);

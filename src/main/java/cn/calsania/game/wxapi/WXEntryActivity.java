@@ -122,12 +122,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 							.subscribe(new Consumer<LoginResult>() {
 								@Override
 								public void accept(LoginResult loginResult) throws Exception {
-									long perId =loginResult.getUserId();
+									long loginUserId =loginResult.getUserId();
 									if (StringUtils.equalsIgnoreCase(state ,"bindUser")){
 										long bindUserId = loginResult.getUserProfile().getProfile().getUserId();
 										// Binding an account to itself is refused without a
 										// request.
-										if (bindUserId == perId){
+										if (bindUserId == loginUserId){
 											UiUtil.toast("同一账户不能进行绑定操作！",Toast.LENGTH_SHORT);
 										} else {
 											AccountBindRequest request = new AccountBindRequest(bindUserId);
