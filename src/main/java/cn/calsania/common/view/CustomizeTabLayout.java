@@ -112,7 +112,7 @@ public class CustomizeTabLayout extends FrameLayout {
      */
     private void addTab(int position, View tabView) {
 
-        ImageView iv_tab_icon = (ImageView) tabView.findViewById(R.id.iv_tab_icon);
+        ImageView iv_tab_icon = tabView.findViewById(R.id.iv_tab_icon);
         int imageResNormal = mTabItems.get(position).getImageResNormal();
         String imageUrlNormal = mTabItems.get(position).getImageUrlNormal();
         String imageUrlActive = mTabItems.get(position).getImageUrlActive();
@@ -175,7 +175,7 @@ public class CustomizeTabLayout extends FrameLayout {
             int res_id_icon_static = tabBarItem.getImageResNormal();
             int res_id_icon_animate = tabBarItem.getImageResActive();
 
-            ImageView iv_tab_icon = (ImageView) tabView.findViewById(R.id.iv_tab_icon);
+            ImageView iv_tab_icon = tabView.findViewById(R.id.iv_tab_icon);
             Log.d("updateTabSelection" ,iv_tab_icon.toString());
 
             if (!StringUtils.isEmpty(url_icon_static) && !StringUtils.isEmpty(url_icon_animate)) {

@@ -28,7 +28,6 @@ import cn.calsania.common.util.QQShareUtil.Share2QQEntity;
 import cn.calsania.common.util.SdkUtil;
 import cn.calsania.common.util.UiUtil;
 import cn.calsania.common.view.GamePanelOperateListener;
-import cn.calsania.common.view.HlmyWebView;
 import cn.calsania.common.view.PanelGameWindow;
 import cn.calsania.common.view.SharePanelView;
 import cn.calsania.game.R;
@@ -133,7 +132,7 @@ public class GameFullPageActivity extends AbstractHlmyBaseWebviewActivity {
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_full_page);
-		webview = (HlmyWebView) findViewById(R.id.webview_fullpage);
+		webview = findViewById(R.id.webview_fullpage);
 		floatPanelView = findViewById(R.id.panel_float_window);
 		gameMaskView = findViewById(R.id.gameMaskView);
 	}

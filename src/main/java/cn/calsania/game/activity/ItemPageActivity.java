@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import cn.calsania.common.network.provider.SchedulerProvider;
-import cn.calsania.common.view.HlmyWebView;
 import cn.calsania.game.R;
 
 import com.umeng.analytics.MobclickAgent;
@@ -36,9 +35,9 @@ public class ItemPageActivity extends AbstractHlmyBaseWebviewActivity implements
     @Override
     protected void initView(final Bundle savedInstanceState) {
         setContentView(R.layout.activity_item_page);
-        webview = (HlmyWebView)findViewById(R.id.webview);
-        btnRefresh = (ImageButton) findViewById(R.id.detail_header_refresh);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout_itempage);
+        webview = findViewById(R.id.webview);
+        btnRefresh = findViewById(R.id.detail_header_refresh);
+        mSwipeRefreshLayout = findViewById(R.id.swipeRefreshLayout_itempage);
     }
 
     @Override

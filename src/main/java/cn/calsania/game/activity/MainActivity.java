@@ -47,8 +47,8 @@ public class MainActivity extends AbstractHlmyBaseWebviewActivity implements Vie
     protected void initView(final Bundle savedInstanceState) {
         setContentView(R.layout.activity_main);
 
-        btnSettings = (ImageButton) findViewById(R.id.tab_header_setting);
-        mTabLayout = (CustomizeTabLayout) findViewById(R.id.tabLayout);
+        btnSettings = findViewById(R.id.tab_header_setting);
+        mTabLayout = findViewById(R.id.tabLayout);
         mTabLayout.setTabDate(mTabItems);
 
         badgeView = new BadgeView(activity);

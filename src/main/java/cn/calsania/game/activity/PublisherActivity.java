@@ -180,18 +180,18 @@ public class PublisherActivity extends AbstractHlmyBaseActivity {
         setContentView(view);
         loadingDialog = new LoadingDailog.Builder(this).setMessage("加载中...").setCancelable(true).setCancelOutside(true)
                 .create();
-        mEditText = (EditText) view.findViewById(R.id.publisher_edit_to_send);
-        mGridView = (PublisherGridView) view.findViewById(R.id.publisher_gridView);
+        mEditText = view.findViewById(R.id.publisher_edit_to_send);
+        mGridView = view.findViewById(R.id.publisher_gridView);
         mImm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        mTitleCloseBtn = (ImageView) view.findViewById(R.id.title_close_btn);
-        mTitleFinishBtn = (Button) view.findViewById(R.id.title_finish_btn);
-        mTitleDoneBtn = (Button) view.findViewById(R.id.title_publish_btn);
-        mTitle = (TextView) view.findViewById(R.id.publisher_header_text);
+        mTitleCloseBtn = view.findViewById(R.id.title_close_btn);
+        mTitleFinishBtn = view.findViewById(R.id.title_finish_btn);
+        mTitleDoneBtn = view.findViewById(R.id.title_publish_btn);
+        mTitle = view.findViewById(R.id.publisher_header_text);
 
-        mUgcPhotoContainerView = (RelativeLayout) view.findViewById(R.id.publisher_photo_Container);
-        mUgcTextContainerView = (LinearLayout) view.findViewById(R.id.publisher_text_container);
-        main_container = (RelativeLayout) view.findViewById(R.id.main_container);
-        publisher_tag = (LinearLayout) view.findViewById(R.id.publisher_tag);
+        mUgcPhotoContainerView = view.findViewById(R.id.publisher_photo_Container);
+        mUgcTextContainerView = view.findViewById(R.id.publisher_text_container);
+        main_container = view.findViewById(R.id.main_container);
+        publisher_tag = view.findViewById(R.id.publisher_tag);
         mUgcRule = getIntent().getIntExtra(UGC_RULE_KEY, 0);
         // Rule 4 shows only the text area and rule 5 only the photo area. For other rules the
         // layout's own visibility applies.

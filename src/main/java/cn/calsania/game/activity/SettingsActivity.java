@@ -67,16 +67,16 @@ public class SettingsActivity extends AbstractHlmyBaseActivity implements View.O
     @Override
     public void initView(final Bundle savedInstanceState) {
         setContentView(R.layout.activity_settings);
-        securitySlideBtn = (SlideButton) findViewById(R.id.settings_security_slider);
-        itemCache = (RelativeLayout) findViewById(R.id.settings_item_cache);
-        itemLogout = (RelativeLayout) findViewById(R.id.settings_item_logout);
-        itemCheckUpgrade = (RelativeLayout) findViewById(R.id.settings_item_upgrade);
-        itemTerms = (RelativeLayout) findViewById(R.id.settings_item_terms);
-        itemPrivacy = (RelativeLayout) findViewById(R.id.settings_item_privacy);
-        itemAbout = (RelativeLayout) findViewById(R.id.settings_item_about);
-        itemFeedback = (RelativeLayout) findViewById(R.id.settings_item_feedback);
+        securitySlideBtn = findViewById(R.id.settings_security_slider);
+        itemCache = findViewById(R.id.settings_item_cache);
+        itemLogout = findViewById(R.id.settings_item_logout);
+        itemCheckUpgrade = findViewById(R.id.settings_item_upgrade);
+        itemTerms = findViewById(R.id.settings_item_terms);
+        itemPrivacy = findViewById(R.id.settings_item_privacy);
+        itemAbout = findViewById(R.id.settings_item_about);
+        itemFeedback = findViewById(R.id.settings_item_feedback);
 
-        itemVersion = (TextView)findViewById(R.id.setting_version_name);
+        itemVersion = findViewById(R.id.setting_version_name);
         itemVersion.setText(String.format("当前版本V%s", ConfigManager.getInstance().getConfig().getAccessInfoStruct().getClientVersionName()));
 
         logoutView = findViewById(R.id.settings_item_logout);
