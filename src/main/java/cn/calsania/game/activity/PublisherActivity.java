@@ -636,7 +636,7 @@ public class PublisherActivity extends AbstractHlmyBaseActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             FrameLayout fl = new FrameLayout(activity);
             if (itemLength < 10) {
-                itemLength = (int) ((DipUtil.getScreenWidth(activity) - DipUtil.calcFromDip(activity, 42)) / 4);
+                itemLength = (DipUtil.getScreenWidth(activity) - DipUtil.calcFromDip(activity, 42)) / 4;
             }
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             lp.setMargins(0, 15, 15, 0);
