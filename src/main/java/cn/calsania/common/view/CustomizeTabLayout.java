@@ -52,8 +52,8 @@ public class CustomizeTabLayout extends FrameLayout {
 
     private OnTabSelectListener mListener;
 
-    public void setmListener(OnTabSelectListener mListener) {
-        this.mListener = mListener;
+    public void setOnTabSelectListener(OnTabSelectListener listener) {
+        this.mListener = listener;
     }
 
     /** 上次显示tab索引位置. */
@@ -83,7 +83,7 @@ public class CustomizeTabLayout extends FrameLayout {
 
     }
 
-    public void setTabDate(List<ConfigResult.TabBarItemStruct> tabEntitys) {
+    public void setTabData(List<ConfigResult.TabBarItemStruct> tabEntitys) {
         if (tabEntitys == null || tabEntitys.size() == 0) {
             throw new IllegalStateException("TabEntitys can not be NULL or EMPTY !");
         }

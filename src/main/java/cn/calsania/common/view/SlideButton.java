@@ -37,7 +37,7 @@ public class SlideButton extends View {
         invalidate();
     }
 
-    public void OnChangedListener(OnChangedListener listener) {
+    public void setOnChangedListener(OnChangedListener listener) {
         this.listener = listener;
     }
 

@@ -49,7 +49,7 @@ public class MainActivity extends AbstractHlmyBaseWebviewActivity implements Vie
 
         btnSettings = findViewById(R.id.tab_header_setting);
         mTabLayout = findViewById(R.id.tabLayout);
-        mTabLayout.setTabDate(mTabItems);
+        mTabLayout.setTabData(mTabItems);
 
         badgeView = new BadgeView(activity);
         badgeView.setBadgeMargin(0, 4, 15, 0);
@@ -94,7 +94,7 @@ public class MainActivity extends AbstractHlmyBaseWebviewActivity implements Vie
     protected void initEvent(final Bundle savedInstanceState) {
         btnSettings.setOnClickListener(this);
 
-        mTabLayout.setmListener(new CustomizeTabLayout.OnTabSelectListener() {
+        mTabLayout.setOnTabSelectListener(new CustomizeTabLayout.OnTabSelectListener() {
 
             @Override
             public void onTabSelect(int position) {

@@ -114,7 +114,7 @@ public class SettingsActivity extends AbstractHlmyBaseActivity implements View.O
         findViewById(R.id.setting_header_backbutton).setOnClickListener(this);
         findViewById(R.id.settings_header_logo).setOnClickListener(this);
 
-        securitySlideBtn.OnChangedListener(new SlideButton.OnChangedListener() {
+        securitySlideBtn.setOnChangedListener(new SlideButton.OnChangedListener() {
             @Override
             public void onChanged(boolean checkState) {
                 MobclickAgent.onEvent(activity, "SettingsPage_security", "安全访问");
