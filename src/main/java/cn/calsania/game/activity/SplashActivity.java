@@ -78,6 +78,18 @@ public class SplashActivity extends AbstractHlmyBaseActivity implements View.OnC
 	private static final CheckUpgradeRequestStruct checkUpgradeRequest = new CheckUpgradeRequestStruct(CheckUpgradeRequestStruct.STRATEGY_CONTROL);
     private static final String checkUpgradeRequestJsonStr = JsonUtil.gson.toJson(checkUpgradeRequest);
 
+    /**
+     * A failed sign-in, check or config request shows the error and lets back quit.
+     */
+    private final Consumer<Throwable> showErrorAndAllowQuit = new Consumer<Throwable>() {
+        public void accept(Throwable throwable) throws Exception {
+            CustomException exception = CustomException.handleException(throwable);
+            UiUtil.toast(exception.getDisplayMessage(), Toast.LENGTH_LONG);
+            // 允许按返回键退出应用
+            backPressedQuit = true;
+        }
+    };
+
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -133,14 +145,7 @@ public class SplashActivity extends AbstractHlmyBaseActivity implements View.OnC
                         TokenManager.setToken(loginResult.getToken());
                         jumpToMainActivity();
                     }
-                }, new Consumer<Throwable>() {
-                    public void accept(Throwable throwable) throws Exception {
-                        CustomException exception = CustomException.handleException(throwable);
-                        UiUtil.toast(exception.getDisplayMessage(), Toast.LENGTH_LONG);
-                        // 允许按返回键退出应用
-                        backPressedQuit = true;
-                    }
-                });
+                }, showErrorAndAllowQuit);
     }
 
     @Override
@@ -278,23 +283,9 @@ public class SplashActivity extends AbstractHlmyBaseActivity implements View.OnC
                                         ClientUpgradeStruct upgradeStruct = clientUpgradeResult.getClientUpgradeStruct();
                                         processUpgrade(upgradeStruct);
                                     }
-                                }, new Consumer<Throwable>() {
-                                    public void accept(Throwable throwable) throws Exception {
-                                        CustomException exception = CustomException.handleException(throwable);
-                                        UiUtil.toast(exception.getDisplayMessage(), Toast.LENGTH_LONG);
-                                        // 允许按返回键退出应用
-                                        backPressedQuit = true;
-                                    }
-                                });
+                                }, showErrorAndAllowQuit);
                     }
-                }, new Consumer<Throwable>() {
-                    public void accept(Throwable throwable) throws Exception {
-                        CustomException exception = CustomException.handleException(throwable);
-                        UiUtil.toast(exception.getDisplayMessage(), Toast.LENGTH_LONG);
-                        // 允许按返回键退出应用
-                        backPressedQuit = true;
-                    }
-                });
+                }, showErrorAndAllowQuit);
     }
 
     /**
@@ -316,11 +307,18 @@ public class SplashActivity extends AbstractHlmyBaseActivity implements View.OnC
                 showUpgradeDialog(activity, title, content, resourceUrl, true);
                 break;
             default:
-                if (needRegisterUser()) {
-                    doRegisteUser(activity);
-                } else {
-                    jumpToMainActivity();
-                }
+                registerUserOrJumpToMain();
+        }
+    }
+
+    /**
+     * A game product signs the device in first, and that sign-in jumps; others jump at once.
+     */
+    private void registerUserOrJumpToMain() {
+        if (needRegisterUser()) {
+            doRegisteUser(activity);
+        } else {
+            jumpToMainActivity();
         }
     }
 
@@ -355,12 +353,7 @@ public class SplashActivity extends AbstractHlmyBaseActivity implements View.OnC
             builder.setNegativeButton("忽略", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-					if (needRegisterUser()) {
-						doRegisteUser(activity);
-					} else {
-						jumpToMainActivity();
-						SplashActivity.this.finish();
-					}
+					registerUserOrJumpToMain();
                 }
             });
         }
