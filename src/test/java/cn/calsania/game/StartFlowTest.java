@@ -244,6 +244,8 @@ public class StartFlowTest extends AppTestCase {
         assertTrue(shadowOf((WebView) main.getSupportFragmentManager().findFragmentById(R.id.tab2_fragment).getView())
                 .getLastLoadedUrl().startsWith(TabConfig.TAB_ITEM_LIST_DEFAULT.get(2).getUrl()));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.tab0_fragment).isHidden());
+        assertNull(shadowOf((WebView) main.getSupportFragmentManager().findFragmentById(R.id.tab0_fragment).getView())
+                .getLastLoadedUrl());
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tabLayout)).getChildAt(0);
         assertEquals(R.drawable.tab2_active, shadowOf(((ImageView) tabs.getChildAt(2).findViewById(R.id.iv_tab_icon))
                 .getDrawable()).getCreatedFromResId());

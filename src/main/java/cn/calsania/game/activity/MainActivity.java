@@ -67,8 +67,9 @@ public class MainActivity extends AbstractHlmyBaseWebviewActivity implements Vie
     @Override
     protected void initData(final Bundle savedInstanceState) {
         // 该句执行之后会回调到 showFragment 方法中
-        highlightTab(0);
-        highlightTab(getIntent().getIntExtra("index", 0));
+        if (!highlightTab(getIntent().getIntExtra("index", 0))) {
+            highlightTab(0);
+        }
 
         Intent intent = getIntent();
         if (intent != null && intent.getBooleanExtra("needJump", false)) {
@@ -177,14 +178,18 @@ public class MainActivity extends AbstractHlmyBaseWebviewActivity implements Vie
         }
     }
 
-    private void highlightTab(int position) {
+    /**
+     * @return false, with nothing shown, for a position outside the tabs
+     */
+    private boolean highlightTab(int position) {
         if (position < 0 || position > TAB_AMOUNT - 1) {
-            return;
+            return false;
         }
 
         mTabLayout.setCurrentTab(position);
         showFragment(position);
         showBadgeNumber();
+        return true;
     }
 
     private void showBadgeNumber() {
